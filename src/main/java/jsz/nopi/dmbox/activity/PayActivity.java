@@ -110,8 +110,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //  保存图片到相册
-                        try {
-                            InputStream inputStream = getResources().getAssets().open(codeName);
+                        try (InputStream inputStream = getResources().getAssets().open(codeName)) {
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                             if (DownloadImageUtil.saveImageToGallery(PayActivity.this, bitmap,codeName) == 1) {
                                 Toast.makeText(PayActivity.this,"已保存到相册",Toast.LENGTH_SHORT).show();

@@ -66,8 +66,8 @@ public class UpdateUtil {
 
     /**
      * Enqueues a DownloadManager request into the app's external Downloads directory and registers
-     * a receiver that opens the installer when a download completes; each call registers another
-     * receiver and none is ever unregistered.
+     * a receiver on the application context that opens the installer when a download completes;
+     * each call first unregisters the previous receiver, so at most one is registered.
      */
     public static void download(String url) {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -93,8 +93,10 @@ public class UpdateUtil {
             intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
             intentFilter.addAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
             // 注册广播接收者，监听下载状态
+            if (mDownloadBroadcast != null)
+                context.getApplicationContext().unregisterReceiver(mDownloadBroadcast);
             mDownloadBroadcast = new DownloadBroadcast(file);
-            context.registerReceiver(mDownloadBroadcast,intentFilter);
+            context.getApplicationContext().registerReceiver(mDownloadBroadcast,intentFilter);
         }else {
             // Below API 23 the file name is the absolute path of files/dl, so the download goes
             // into a nested path under the external Downloads directory.
@@ -118,8 +120,10 @@ public class UpdateUtil {
             intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
             intentFilter.addAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
             // 注册广播接收者，监听下载状态
+            if (mDownloadBroadcast != null)
+                context.getApplicationContext().unregisterReceiver(mDownloadBroadcast);
             mDownloadBroadcast = new DownloadBroadcast(file);
-            context.registerReceiver(mDownloadBroadcast,intentFilter);
+            context.getApplicationContext().registerReceiver(mDownloadBroadcast,intentFilter);
         }
     }
 
