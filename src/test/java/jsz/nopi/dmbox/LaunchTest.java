@@ -53,7 +53,7 @@ public class LaunchTest {
         assertEquals(Screens.NAV_DEFAULT, color(main.findViewById(R.id.layout_nav)));
         assertEquals(Screens.NAV_TOP_DEFAULT, color(main.findViewById(R.id.image_nav_top)));
 
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         View screen = main.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

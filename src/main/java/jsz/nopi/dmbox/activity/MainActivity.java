@@ -41,10 +41,10 @@ public class MainActivity extends BaseActivity {
         StatusBarUtil.setStatusBarColor(this, Color.argb(255, 255, 255, 255));
         APPApplication.mainActivity = this;
 
-        layout_main = (LinearLayout) findViewById(R.id.layout_main);
-        layout_nav = (LinearLayout) findViewById(R.id.layout_nav);
-        image_nav_top = (ImageView) findViewById(R.id.image_nav_top);
-        tv_setting = (TextView) findViewById(R.id.tv_setting);
+        layout_main = findViewById(R.id.layout_main);
+        layout_nav = findViewById(R.id.layout_nav);
+        image_nav_top = findViewById(R.id.image_nav_top);
+        tv_setting = findViewById(R.id.tv_setting);
 
         //  设置
         tv_setting.setOnClickListener(new View.OnClickListener() {

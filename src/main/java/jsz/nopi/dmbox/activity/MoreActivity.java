@@ -36,8 +36,8 @@ public class MoreActivity extends BaseActivity {
     }
 
     private void initWidget() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_more);
-        image_code_btn = (ImageView) findViewById(R.id.image_code_btn);
+        toolbar = findViewById(R.id.toolbar_more);
+        image_code_btn = findViewById(R.id.image_code_btn);
 
         //  返回
         toolbar.setOnClickListener(new View.OnClickListener() {

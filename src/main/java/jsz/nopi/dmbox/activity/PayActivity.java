@@ -44,10 +44,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initWidget(){
-        toolbar = (Toolbar)findViewById(R.id.toolbar_pay);
-        pay_qq = (LinearLayout)findViewById(R.id.pay_qq);
-        pay_wei_xin = (LinearLayout)findViewById(R.id.pay_wei_xin);
-        pay_zhi_fu_bao = (LinearLayout)findViewById(R.id.pay_zhi_fu_bao);
+        toolbar = findViewById(R.id.toolbar_pay);
+        pay_qq = findViewById(R.id.pay_qq);
+        pay_wei_xin = findViewById(R.id.pay_wei_xin);
+        pay_zhi_fu_bao = findViewById(R.id.pay_zhi_fu_bao);
 
         toolbar.setOnClickListener(this);
         pay_qq.setOnClickListener(this);

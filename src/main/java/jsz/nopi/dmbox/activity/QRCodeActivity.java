@@ -26,7 +26,7 @@ public class QRCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode);
 
-        qr_image = (ImageView)findViewById(R.id.qr_image);
+        qr_image = findViewById(R.id.qr_image);
 
         //  设置二维码
         setCode();

@@ -57,19 +57,19 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     private void initWidget() {
-        toolbar = (Toolbar)findViewById(R.id.toolbar_setting);
-        switch_close_background = (Switch)findViewById(R.id.switch_close_background);
-        tv_change_background = (TextView)findViewById(R.id.tv_change_background);
-        switch_close_left_background = (Switch)findViewById(R.id.switch_close_left_background);
-        tv_change_left_background = (TextView)findViewById(R.id.tv_change_left_background);
-        tv_change_left_top_background = (TextView)findViewById(R.id.tv_change_left_top_background);
-        tv_change_appstart_background = (TextView)findViewById(R.id.tv_change_appstart_background);
-        tv_reduce_setting = (TextView)findViewById(R.id.tv_reduce_setting);
-        tv_attention = (TextView)findViewById(R.id.tv_attention);
-        tv_update = (TextView)findViewById(R.id.tv_update);
-        tv_donation = (TextView)findViewById(R.id.tv_donation);
-        tv_share = (TextView)findViewById(R.id.tv_share);
-        tv_disclaimer = (TextView)findViewById(R.id.tv_disclaimer);
+        toolbar = findViewById(R.id.toolbar_setting);
+        switch_close_background = findViewById(R.id.switch_close_background);
+        tv_change_background = findViewById(R.id.tv_change_background);
+        switch_close_left_background = findViewById(R.id.switch_close_left_background);
+        tv_change_left_background = findViewById(R.id.tv_change_left_background);
+        tv_change_left_top_background = findViewById(R.id.tv_change_left_top_background);
+        tv_change_appstart_background = findViewById(R.id.tv_change_appstart_background);
+        tv_reduce_setting = findViewById(R.id.tv_reduce_setting);
+        tv_attention = findViewById(R.id.tv_attention);
+        tv_update = findViewById(R.id.tv_update);
+        tv_donation = findViewById(R.id.tv_donation);
+        tv_share = findViewById(R.id.tv_share);
+        tv_disclaimer = findViewById(R.id.tv_disclaimer);
 
         // Each choose value is parsed as an int, so a missing or non-numeric value in the XML
         // fails here while the screen is being created.

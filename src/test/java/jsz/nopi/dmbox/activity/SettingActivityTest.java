@@ -50,11 +50,11 @@ public class SettingActivityTest {
     }
 
     private Switch menuSwitch(Activity screen) {
-        return (Switch) screen.findViewById(R.id.switch_close_background);
+        return screen.findViewById(R.id.switch_close_background);
     }
 
     private Switch navSwitch(Activity screen) {
-        return (Switch) screen.findViewById(R.id.switch_close_left_background);
+        return screen.findViewById(R.id.switch_close_left_background);
     }
 
     private String choose(String element) {
