@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity {
 
         //  设置状态栏和导航栏颜色
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
-        StatusBarUtil.setStatusBarColor(this, Color.argb(255, 255, 255, 255));
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         APPApplication.mainActivity = this;
 
         layout_main = findViewById(R.id.layout_main);

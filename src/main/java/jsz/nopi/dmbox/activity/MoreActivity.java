@@ -29,8 +29,7 @@ public class MoreActivity extends BaseActivity {
 
         //  设置状态栏和导航栏颜色
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
-        // Opaque white status bar; the alpha of 255 keeps the content from showing through.
-        StatusBarUtil.setStatusBarColor(this, Color.argb(255, 255, 255, 255));
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
         initWidget();
     }

@@ -38,7 +38,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 
         //  设置状态栏和导航栏颜色
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
-        StatusBarUtil.setStatusBarColor(this, Color.argb(255, 255, 255, 255));
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
         initWidget();
     }

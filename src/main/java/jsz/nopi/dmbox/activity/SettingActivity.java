@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
         //  设置状态栏和导航栏颜色
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
-        StatusBarUtil.setStatusBarColor(this, Color.argb(255, 255, 255, 255));
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
         mainActivity = APPApplication.mainActivity;
 
         initWidget();

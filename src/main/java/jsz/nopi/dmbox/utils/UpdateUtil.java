@@ -70,7 +70,7 @@ public class UpdateUtil {
      * each call first unregisters the previous receiver, so at most one is registered.
      */
     public static void download(String url) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             //设置下载地址
             DownloadManager.Request down = new DownloadManager.Request(Uri.parse(url));
@@ -169,7 +169,7 @@ public class UpdateUtil {
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 //在新的task中启动，不影响本身的task栈
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT > 23){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri contentUri = FileProvider.getUriForFile(context, "jsz.nopi.dmbox.fileProvider", mFile);
                     install.setDataAndType(contentUri, "application/vnd.android.package-archive");
