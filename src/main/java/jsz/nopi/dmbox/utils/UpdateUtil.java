@@ -26,7 +26,6 @@ import java.util.Arrays;
 import jsz.nopi.dmbox.R;
 import jsz.nopi.dmbox.bean.AppUpdate;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -45,9 +44,8 @@ public class UpdateUtil {
     private static Context context;
 
     public UpdateUtil(Context context) {
-        // Writes the static field through an instance reference, so each new UpdateUtil replaces
-        // the context for every caller.
-        this.context = context;
+        // Each new UpdateUtil replaces the shared context for every caller.
+        UpdateUtil.context = context;
     }
 
     /**
@@ -100,8 +98,7 @@ public class UpdateUtil {
         }else {
             // Below API 23 the file name is the absolute path of files/dl, so the download goes
             // into a nested path under the external Downloads directory.
-            File file1 = new File(context.getFilesDir(), "dl");
-            String name = file1.getAbsolutePath() ;
+            String name = new File(context.getFilesDir(), "dl").getAbsolutePath();
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             //设置下载地址
             DownloadManager.Request down = new DownloadManager.Request(Uri.parse(url));
@@ -205,10 +202,10 @@ public class UpdateUtil {
                 Request request = new Request.Builder()
                         .url(update_url)
                         .build();
-                Response execute = okHttpClient.newCall(request).execute();
+                Response response = okHttpClient.newCall(request).execute();
                 // body() is not closed and a non-2xx response is still parsed; JSON that is not an
                 // AppUpdate throws and ends up as null.
-                String json = execute.body().string();
+                String json = response.body().string();
                 Gson gson = new Gson();
                 return gson.fromJson(json, AppUpdate.class);
             } catch (Exception e) {
@@ -279,9 +276,8 @@ public class UpdateUtil {
                 Request request = new Request.Builder()
                         .url(update_url)
                         .build();
-                Call call = okHttpClient.newCall(request);
-                Response execute = call.execute();
-                String json = execute.body().string();
+                Response response = okHttpClient.newCall(request).execute();
+                String json = response.body().string();
                 Gson gson = new Gson();
                 return gson.fromJson(json, AppUpdate.class);
             } catch (Exception e) {
