@@ -31,7 +31,7 @@ public class XMLUtil {
     /**
      * 判断xml是否存在
      */
-    public static boolean isXMLExit(Context context, String name) {
+    public static boolean isXMLExist(Context context, String name) {
         File file = new File(context.getFilesDir() + File.separator + name + ".xml");
         return file.exists();
     }
@@ -72,15 +72,15 @@ public class XMLUtil {
             //第2步:获取根节点
             Element root = doc.getRootElement();
 
-            org.jdom.Element book1;
+            Element item;
             // Appends without checking for duplicates, so the same title/url can be stored more
             // than once.
             for(int i=0;i<list.size();i++) {
                 //创建item节点
-                book1 = new org.jdom.Element("item");//创建item子节点
-                book1.addContent(new org.jdom.Element("title").addContent(list.get(i).getMname()));
-                book1.addContent(new org.jdom.Element("url").addContent(list.get(i).getMurl()));
-                root.addContent(book1);
+                item = new Element("item");//创建item子节点
+                item.addContent(new Element("title").addContent(list.get(i).getMname()));
+                item.addContent(new Element("url").addContent(list.get(i).getMurl()));
+                root.addContent(item);
             }
             //第3步:构建xml的格式
             XMLOutputter xmlout = new XMLOutputter();
@@ -101,7 +101,7 @@ public class XMLUtil {
     /**
      * xml新增数据
      */
-    public static boolean addXMLElement(Context context, String mname, String mrul, String name){
+    public static boolean addXMLElement(Context context, String mname, String murl, String name){
         try{
             //第1步:读取xml文件
             SAXBuilder saxBuilder = new SAXBuilder();
@@ -109,10 +109,10 @@ public class XMLUtil {
             //第2步:获取根节点
             Element root = doc.getRootElement();
             //创建item节点
-            org.jdom.Element book1 = new org.jdom.Element("item");//创建item子节点
-            book1.addContent(new org.jdom.Element("title").addContent(mname));
-            book1.addContent(new org.jdom.Element("url").addContent(mrul));
-            root.addContent(book1);
+            Element item = new Element("item");//创建item子节点
+            item.addContent(new Element("title").addContent(mname));
+            item.addContent(new Element("url").addContent(murl));
+            root.addContent(item);
             //第3步:构建xml的格式
             XMLOutputter xmlout = new XMLOutputter();
             //第4步:构建xml文件写入流
@@ -130,7 +130,7 @@ public class XMLUtil {
     /**
      * 删除xml数据
      */
-    public static boolean deleteXMLElement(Context context, String mname, String mrul, String name){
+    public static boolean deleteXMLElement(Context context, String mname, String murl, String name){
         try{
             //第1步:读取xml文件
             SAXBuilder saxBuilder = new SAXBuilder();
@@ -138,14 +138,14 @@ public class XMLUtil {
             //第2步:获取根节点
             Element root = doc.getRootElement();
 
-            org.jdom.Element book1;
+            Element item;
             // The child list is read again on every pass so its size shrinks as items are removed.
             for(int i=0;i<root.getChildren("item").size();i++) {
-                book1 = (org.jdom.Element) (root.getChildren("item").get(i));
+                item = (Element) root.getChildren("item").get(i);
                 // Only items whose title and url both match exactly are removed; still returns
                 // true and rewrites the file when nothing matched.
-                if (mname.equals(book1.getChildText("title")) && (mrul.equals(book1.getChildText("url")))){
-                    root.removeContent(book1);
+                if (mname.equals(item.getChildText("title")) && murl.equals(item.getChildText("url"))){
+                    root.removeContent(item);
                     // 删除后后续节点前移，需重新检查当前位置
                     i--;
                 }
@@ -176,10 +176,10 @@ public class XMLUtil {
             //第2步:获取根节点
             Element root = doc.getRootElement();
 
-            org.jdom.Element book;
+            Element item;
             for(int i=0;i<root.getChildren("item").size();i++) {
-                book = (org.jdom.Element)root.getChildren("item").get(i);
-                list.add(new Source.RECORDSBean(book.getChildText("title"),book.getChildText("url")));
+                item = (Element)root.getChildren("item").get(i);
+                list.add(new Source.RECORDSBean(item.getChildText("title"),item.getChildText("url")));
             }
             return list;
         }catch (Exception e){
@@ -202,13 +202,13 @@ public class XMLUtil {
             //第2步:获取根节点
             Element root = doc.getRootElement();
 
-            org.jdom.Element book;
+            Element item;
             for(int i=0;i<root.getChildren("item").size();i++) {
-                book = (org.jdom.Element)root.getChildren("item").get(i);
+                item = (Element)root.getChildren("item").get(i);
                 // Case-sensitive substring match; an item without a title child throws, which
                 // makes the whole search return null.
-                if (book.getChildText("title").contains((keyword))) {
-                    list.add(new Source.RECORDSBean(book.getChildText("title"),book.getChildText("url")));
+                if (item.getChildText("title").contains(keyword)) {
+                    list.add(new Source.RECORDSBean(item.getChildText("title"),item.getChildText("url")));
                 }
             }
 
@@ -228,7 +228,7 @@ public class XMLUtil {
         try {
             //第1步:读取xml文件
             SAXBuilder saxBuilder = new SAXBuilder();
-            return saxBuilder.build(new File(context.getFilesDir() + File.separator + "SettingOption" + ".xml"));
+            return saxBuilder.build(new File(context.getFilesDir() + File.separator + "SettingOption.xml"));
         }catch (Exception e){
             e.printStackTrace();
             return null;
@@ -238,11 +238,11 @@ public class XMLUtil {
     /**
      * Write errors are only logged, so the caller cannot tell whether the settings were saved.
      */
-    public static void saveXML(Context context, Document Doc) {
+    public static void saveXML(Context context, Document doc) {
         try {
             XMLOutputter xmlout = new XMLOutputter();
-            FileWriter writer = new FileWriter(context.getFilesDir() + File.separator + "SettingOption" + ".xml");
-            xmlout.output(Doc, writer);
+            FileWriter writer = new FileWriter(context.getFilesDir() + File.separator + "SettingOption.xml");
+            xmlout.output(doc, writer);
             writer.close();
         }catch (Exception e){
             e.printStackTrace();

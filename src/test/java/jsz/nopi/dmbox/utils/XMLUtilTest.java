@@ -33,9 +33,9 @@ public class XMLUtilTest {
     @Test
     public void listFileIsCreatedFilledSearchedEmptiedAndDeleted() {
         assertNull(XMLUtil.getXMLContentList(context, "history"));
-        assertFalse(XMLUtil.isXMLExit(context, "history"));
+        assertFalse(XMLUtil.isXMLExist(context, "history"));
         assertTrue(XMLUtil.createXMLFile(context, "history"));
-        assertTrue(XMLUtil.isXMLExit(context, "history"));
+        assertTrue(XMLUtil.isXMLExist(context, "history"));
         assertEquals(0, XMLUtil.getXMLContentList(context, "history").size());
 
         assertTrue(XMLUtil.addXMLElement(context, "海贼王", "u1", "history"));
@@ -52,7 +52,7 @@ public class XMLUtilTest {
         assertEquals(Arrays.asList("海贼王剧场版=u2", "火影忍者=u3"), titles(XMLUtil.getXMLContentList(context, "history")));
 
         assertTrue(XMLUtil.deleteXML(context, "history"));
-        assertFalse(XMLUtil.isXMLExit(context, "history"));
+        assertFalse(XMLUtil.isXMLExist(context, "history"));
         assertFalse(XMLUtil.deleteXML(context, "history"));
     }
 }
