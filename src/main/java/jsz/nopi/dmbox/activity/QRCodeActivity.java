@@ -43,9 +43,9 @@ public class QRCodeActivity extends BaseActivity {
             //  生成二维码
             Bitmap bitmap = BitmapUtil.makeQRImage(logo, "https://app-download.example/b000000", 800, 800);
             //  添加背景
-            Bitmap infoCell = BitmapUtil.gainBitmap(getApplicationContext(), R.drawable.qr_photo);
+            Bitmap background = BitmapUtil.gainBitmap(getApplicationContext(), R.drawable.qr_photo);
             //  合并
-            Bitmap bmp = BitmapUtil.addBackground(bitmap,infoCell);
+            Bitmap bmp = BitmapUtil.addBackground(bitmap,background);
 
             // bmp is also passed to the save call when null; the null check here only guards the
             // image view.

@@ -266,11 +266,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                 File file = new File(getFilesDir() + File.separator + "SettingOption.xml");
                                 if (file.exists()) {
                                     file.delete();
-                                    String settingOptionPath = (getApplicationContext()).getFilesDir()+File.separator+"SettingOption.xml";
-                                    File file2 = new File(settingOptionPath);
+                                    String settingOptionPath = getApplicationContext().getFilesDir()+File.separator+"SettingOption.xml";
                                     // Copying only happens when the delete actually removed the
                                     // file.
-                                    if(!file2.exists()){
+                                    if(!new File(settingOptionPath).exists()){
                                         FileUtil.copyFilesFromAssets(SettingActivity.this,"SettingOption.xml",settingOptionPath);
                                         APPApplication.doc = XMLUtil.getXMLContentList(getApplicationContext());
                                         mainActivity.initBackground();
@@ -294,8 +293,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             //  检测更新
             case R.id.tv_update:
                 //  检测更新
-                UpdateUtil.CheckUpdateAsyncTask checkUpdateAsyncTask = new UpdateUtil.CheckUpdateAsyncTask();
-                checkUpdateAsyncTask.execute();
+                new UpdateUtil.CheckUpdateAsyncTask().execute();
                 break;
             //  关注公众号
             case R.id.tv_attention:
